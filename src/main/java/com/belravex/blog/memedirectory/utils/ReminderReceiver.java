@@ -1,0 +1,34 @@
+package com.belravex.blog.memedirectory.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class ReminderReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		// 5*24*60*60*1000 = 432,000,000 ms, which is five days. It still fits in an int before
+		// being widened to long.
+		long diasReminder = 5*24*60*60*1000;
+		long lastUse = AppReminder.getLastUse(context);
+		
+		if(lastUse+diasReminder<System.currentTimeMillis()){
+			// Last use is reset before the preference check, so turning notifications off still
+			// restarts the five-day wait.
+			AppReminder.setLastUse(context);
+			
+	        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+			boolean notification = settings.getBoolean("notifications", true);
+			
+	        if (notification){
+	        	String mensaje = "Take a look at our new submissions ;)";
+	        	String titulo = "Hey there!";
+		        AppReminder.sendNotification(context, titulo, mensaje);
+	        }
+		}		
+	}
+}
