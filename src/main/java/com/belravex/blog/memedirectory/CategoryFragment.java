@@ -21,7 +21,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.belravex.blog.memedirectory.parser.Parser;
-import com.belravex.blog.memedirectory.parser.Vineta;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.belravex.blog.memedirectory.utils.ImageLoader;
 import com.belravex.blog.memedirectory.utils.RotationUtils;
 
@@ -215,6 +215,7 @@ public class CategoryFragment extends SherlockFragment {
 			// Only a first creation resets the list and loads page one. A restored fragment relies
 			// on the static list and any existing adapter.
 			imageList = new ArrayList<Vineta>();
+			pagina = 1;
 			new ContentMemesTask().execute();
 			Log.e("Cargando vinetas...", "caca");
 		} else {

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.belravex.blog.memedirectory.parser.Vineta;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.belravex.blog.memedirectory.utils.ImageLoader;
 
 import java.util.List;

@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.belravex.blog.memedirectory.database.Meme;
 import com.belravex.blog.memedirectory.database.MemesDatabaseHelper;
 import com.belravex.blog.memedirectory.parser.Parser;
-import com.belravex.blog.memedirectory.parser.Vineta;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.belravex.blog.memedirectory.utils.AdsManager;
 import com.belravex.blog.memedirectory.utils.ImageLoader;
 import com.belravex.blog.memedirectory.utils.RotationUtils;

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.belravex.blog.memedirectory.parser.Meme;
+import com.belravex.blog.memedirectory.database.Meme;
 import com.belravex.blog.memedirectory.parser.Parser;
 import com.belravex.blog.memedirectory.vistas.Vineta;
 
@@ -193,8 +193,8 @@ public class TitlesFragment extends android.support.v4.app.Fragment {
 			// up even if the fetch fails.
 			List<Meme> lm = Parser.getParser().getMemes("http://www.quickmeme.com/memes/submissions/" + pagina++);
 			for(Meme m: lm) {
-				Vineta v = new Vineta(m.getName(), m.getImagen());
-				v.setUrlVinetaDetalles(m.getUrl());
+				Vineta v = new Vineta(m.getName(), m.getImageUrl());
+				v.setUrlVinetaDetalles(m.getParsingUrl());
 				vs.add(v);
 			}
 			// Returns the whole shared list, not only the new items. onPostExecute does not read

@@ -24,7 +24,7 @@ import com.viewpagerindicator.UnderlinePageIndicator;
 import com.belravex.blog.memedirectory.favoritos.MemesContentFavoritosFragment;
 import com.belravex.blog.memedirectory.favoritos.TitlesFavoritosFragment;
 import com.belravex.blog.memedirectory.parser.Parser;
-import com.belravex.blog.memedirectory.parser.Vineta;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.belravex.blog.memedirectory.utils.AdsManager;
 import com.belravex.blog.memedirectory.utils.ImageLoader;
 import com.belravex.blog.memedirectory.utils.RotationUtils;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.belravex.blog.memedirectory.R;
 import com.belravex.blog.memedirectory.ViewerActivity;
 import com.belravex.blog.memedirectory.ViewerFragmentAdapter;
-import com.belravex.blog.memedirectory.parser.Vineta;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.belravex.blog.memedirectory.utils.ImageLoader;
 
 import java.util.List;

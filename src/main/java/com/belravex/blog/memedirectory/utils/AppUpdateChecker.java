@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.belravex.blog.memedirectory.R;
@@ -86,12 +87,6 @@ public class AppUpdateChecker {
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "New update avalible";
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
-
-		notification.flags = Notification.FLAG_AUTO_CANCEL //auto_cancel option.
-				| Notification.FLAG_INSISTENT; //repeat the alert until acknowledged.
-		
-		
 		Context context = activity.getApplicationContext();
 		CharSequence contentTitle = "Update avalible";
 		CharSequence contentText = "New update avalible. Click here to update";
@@ -104,7 +99,13 @@ public class AppUpdateChecker {
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, markedMarketIntent, 0);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText,	contentIntent);
+		Notification notification = new NotificationCompat.Builder(context).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).getNotification();
+
+		notification.flags = Notification.FLAG_AUTO_CANCEL //auto_cancel option.
+				| Notification.FLAG_INSISTENT; //repeat the alert until acknowledged.
+
 
 		// The fixed id 1 means repeated checks replace one notification. FLAG_INSISTENT repeats
 		// the alert until the user acknowledges it.

@@ -1,0 +1,8 @@
+// Stand-in for the old AdMob SDK, which no registry serves: no ad service, just what AdsManager calls.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+}
