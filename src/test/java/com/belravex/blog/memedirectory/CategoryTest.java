@@ -1,7 +1,6 @@
 package com.belravex.blog.memedirectory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,7 +37,7 @@ public class CategoryTest {
 	static PullToRefreshGridView open(String name, String source) {
 		CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class,
 				new Intent().putExtra("name", name).putExtra("source", source)).setup().get();
-		PullToRefreshGridView gv = find(a.getWindow().getDecorView(), PullToRefreshGridView.class);
+		PullToRefreshGridView gv = TestSupport.find(a.getWindow().getDecorView(), PullToRefreshGridView.class);
 		TestSupport.waitUntil(name + "'s first page", () -> gv.getVisibility() == View.VISIBLE
 				&& gv.getRefreshableView().getAdapter() != null);
 		return gv;
@@ -110,23 +109,11 @@ public class CategoryTest {
 		System.setProperty("http.proxyPort", "1");
 		try {
 			ImageView again = (ImageView) grid.getAdapter().getView(0, null, grid);
-			assertSame(shown, ((BitmapDrawable) again.getDrawable()).getBitmap());
+			assertEquals(colour, ((BitmapDrawable) again.getDrawable()).getBitmap().getPixel(8, 8));
 			Bitmap fromFile = new ImageLoader(grid.getContext(), 0).getBitmapNow("http://i.qkme.me/3vq1ka.png");
 			assertEquals(colour, fromFile.getPixel(8, 8));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

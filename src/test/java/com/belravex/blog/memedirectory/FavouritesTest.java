@@ -40,7 +40,7 @@ public class FavouritesTest {
 
 	static FragmentFavoritosLayoutSupport openFavourites() {
 		FragmentFavoritosLayoutSupport f = Robolectric.buildActivity(FragmentFavoritosLayoutSupport.class).setup().get();
-		GridView list = CategoryTest.find(f.getWindow().getDecorView(), GridView.class);
+		GridView list = TestSupport.find(f.getWindow().getDecorView(), GridView.class);
 		TestSupport.waitUntil("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
 				|| f.isFinishing());
 		return f;
@@ -50,11 +50,11 @@ public class FavouritesTest {
 	public void likeStoresTheCategoryFavouritesListsItAndUnlikeRemovesIt() {
 		// The Memes screen fills the category list that the details screen reads.
 		FragmentLayoutSupport memes = Robolectric.buildActivity(FragmentLayoutSupport.class).setup().get();
-		PullToRefreshGridView categories = CategoryTest.find(memes.getWindow().getDecorView(), PullToRefreshGridView.class);
+		PullToRefreshGridView categories = TestSupport.find(memes.getWindow().getDecorView(), PullToRefreshGridView.class);
 		TestSupport.waitUntil("the categories", () -> categories.getRefreshableView().getAdapter().getCount() > 0);
 		FragmentLayoutSupport.DetailsActivity details = Robolectric.buildActivity(
 				FragmentLayoutSupport.DetailsActivity.class, new Intent().putExtra("index", 0)).setup().get();
-		PullToRefreshGridView images = CategoryTest.find(details.getWindow().getDecorView(), PullToRefreshGridView.class);
+		PullToRefreshGridView images = TestSupport.find(details.getWindow().getDecorView(), PullToRefreshGridView.class);
 		TestSupport.waitUntil("the category's images", () -> images.getRefreshableView().getAdapter() != null);
 
 		details.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0); // Like
@@ -65,7 +65,7 @@ public class FavouritesTest {
 		assertEquals("http://www.quickmeme.com/y-u-no", stored.get(0).getParsingUrl());
 
 		FragmentFavoritosLayoutSupport favourites = openFavourites();
-		GridView list = CategoryTest.find(favourites.getWindow().getDecorView(), GridView.class);
+		GridView list = TestSupport.find(favourites.getWindow().getDecorView(), GridView.class);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Y U No Guy", ((Vineta) list.getAdapter().getItem(0)).getNombre());
 

@@ -32,7 +32,7 @@ public class MemesTest {
 	@Test
 	public void memesListsTheCategoriesAndPickingOneShowsItsImages() {
 		FragmentLayoutSupport memes = Robolectric.buildActivity(FragmentLayoutSupport.class).setup().get();
-		PullToRefreshGridView list = CategoryTest.find(memes.getWindow().getDecorView(), PullToRefreshGridView.class);
+		PullToRefreshGridView list = TestSupport.find(memes.getWindow().getDecorView(), PullToRefreshGridView.class);
 		TestSupport.waitUntil("the categories", () -> list.getVisibility() == View.VISIBLE);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getRefreshableView().getAdapter().getCount(); i++) {
@@ -52,7 +52,7 @@ public class MemesTest {
 
 		FragmentLayoutSupport.DetailsActivity d = Robolectric
 				.buildActivity(FragmentLayoutSupport.DetailsActivity.class, details).setup().get();
-		PullToRefreshGridView grid = CategoryTest.find(d.getWindow().getDecorView(), PullToRefreshGridView.class);
+		PullToRefreshGridView grid = TestSupport.find(d.getWindow().getDecorView(), PullToRefreshGridView.class);
 		TestSupport.waitUntil("Success Kid's images", () -> grid.getRefreshableView().getAdapter() != null);
 		// success-kid/popular/1: its posts by votes
 		assertEquals(CategoryTest.images("3uzefn", "3v99ai", "3vp2mb"), CategoryTest.shown(grid));

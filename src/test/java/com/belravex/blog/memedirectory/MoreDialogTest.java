@@ -54,7 +54,7 @@ public class MoreDialogTest {
 	private void press(int button) {
 		ViewerFragment page = (ViewerFragment) viewer.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-		ViewerTest.find(page.getView(), ImageView.class).performClick();
+		TestSupport.find(page.getView(), ImageView.class).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertTrue(more.isShowing());
 		more.findViewById(button).performClick();

@@ -34,7 +34,7 @@ public class ViewerTest {
 	private ViewerActivity openFromGrid(int cell) {
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, new Intent()
 				.putExtra("name", "Featured").putExtra("source", "http://www.quickmeme.com/latest/")).setup().get();
-		GridView grid = find(category.getWindow().getDecorView(), PullToRefreshGridView.class).getRefreshableView();
+		GridView grid = TestSupport.find(category.getWindow().getDecorView(), PullToRefreshGridView.class).getRefreshableView();
 		TestSupport.waitUntil("the grid", () -> grid.getCount() == 4 && grid.getChildCount() > cell);
 		TestSupport.tap(grid.getChildAt(cell));
 		Intent opened = shadowOf(category).getNextStartedActivity();
@@ -43,17 +43,6 @@ public class ViewerTest {
 		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, opened).setup().get();
 		assertEquals(cell, viewer.mPager.getCurrentItem());
 		return viewer;
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void click(ViewerActivity viewer, int id) {
