@@ -87,6 +87,7 @@ public class AppUpdateChecker {
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "New update avalible";
 		long when = System.currentTimeMillis();
+
 		Context context = activity.getApplicationContext();
 		CharSequence contentTitle = "Update avalible";
 		CharSequence contentText = "New update avalible. Click here to update";
@@ -105,7 +106,6 @@ public class AppUpdateChecker {
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL //auto_cancel option.
 				| Notification.FLAG_INSISTENT; //repeat the alert until acknowledged.
-
 
 		// The fixed id 1 means repeated checks replace one notification. FLAG_INSISTENT repeats
 		// the alert until the user acknowledges it.
