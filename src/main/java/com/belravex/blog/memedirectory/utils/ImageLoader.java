@@ -9,11 +9,6 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -82,18 +77,9 @@ public class ImageLoader {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
 			if (!f.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				InputStream is = conn.getInputStream();
 				// Written to a temporary file first so no one decodes a half-written image
 				File tmp = File.createTempFile("img", null, cacheDir);
-				OutputStream os = new FileOutputStream(tmp);
-				byte buffer[] = new byte[4096];
-				int n;
-				while ((n = is.read(buffer)) > 0)
-					os.write(buffer, 0, n);
-				os.close();
-				is.close();
-				conn.disconnect();
+				ImgDownloader.save(url, tmp);
 				tmp.renameTo(f);
 			}
 			b = decodeFile(f);
