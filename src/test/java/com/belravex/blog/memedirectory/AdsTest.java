@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.FrameLayout;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -78,6 +82,26 @@ public class AdsTest {
 		prefs.edit().putLong("bannerClicked", clicked - AdsManager.SMALL_CLICK_RELOAD_TIME - 1000).commit();
 		AdsManager.getInstance(category).insertBanner(frame);
 		assertEquals(2, frame.getChildCount());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals("java.util.TimerThread"))
+				timers.add(t);
+		return timers;
+	}
+
+	@Test
+	public void aSecondInterstitialRequestReplacesTheFirstAndFlushEndsIt() {
+		AdsManager ads = AdsManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		Set<Thread> before = timerThreads();
+		ads.insertInterstitialDelayed(60000);
+		ads.insertInterstitialDelayed(60000);
+		Set<Thread> requests = timerThreads();
+		requests.removeAll(before);
+		AdsManager.flush();
+		TestSupport.waitUntil("the requests' end", () -> requests.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.belravex.blog.memedirectory.vistas.AnimationsContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,25 @@ public class SplashTest {
 		assertEquals(MemeDirectoryActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void frameAnimationPlaysThroughOnEachStart() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView view = new ImageView(a);
+		a.setContentView(view);
+		// The splash animation has no frames: it ends at once.
+		AnimationsContainer.getInstance().createSplashAnim(view).start();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int[] frames = { R.drawable.av_play, R.drawable.av_pause };
+		AnimationsContainer.FramesSequenceAnimation anim = AnimationsContainer.getInstance().new FramesSequenceAnimation(view, frames);
+		for (int run = 0; run < 2; run++) {
+			anim.start();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(frames[0], shadowOf(view.getBackground()).getCreatedFromResId());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertEquals(frames[1], shadowOf(view.getBackground()).getCreatedFromResId());
+		}
 	}
 }

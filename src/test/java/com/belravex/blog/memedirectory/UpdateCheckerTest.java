@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belravex.blog.memedirectory.utils.AppUpdateChecker;
 
@@ -20,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
@@ -43,13 +39,11 @@ public class UpdateCheckerTest {
 	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	/** Checker threads still checking: a finished check waits in Looper.loop() for good. */
+	/** Checker threads still alive: each ends once its check is done. */
 	private static int checking() {
 		int n = 0;
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			if (t.getKey().getClass().getName().startsWith(AppUpdateChecker.class.getName() + "$")
-					&& Arrays.stream(t.getValue()).noneMatch(f -> f.getClassName().equals(Looper.class.getName())
-							&& f.getMethodName().equals("loop")))
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(AppUpdateChecker.class.getName() + "$"))
 				n++;
 		return n;
 	}
@@ -70,6 +64,7 @@ public class UpdateCheckerTest {
 		Intent market = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.belravex.blog.memedirectory", market.getDataString());
+		TestSupport.waitUntil("the check's end", () -> checking() == 0);
 	}
 
 	private void checkFinishesWithoutNotification(Activity activity) {

@@ -103,6 +103,7 @@ public class MemesDatabaseHelper extends SQLiteOpenHelper {
 		// throws.
 		Meme meme = new Meme(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3));
+		cursor.close();
 		// return meme
 		return meme;
 	}

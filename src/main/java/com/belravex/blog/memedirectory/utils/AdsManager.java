@@ -27,8 +27,8 @@ import java.util.TimerTask;
 
 /**
  * Singleton that drives banner and interstitial ads with java.util.Timer. Timer tasks run on their
- * own threads, so each one posts its work to the UI thread through runOnUiThread before touching
- * views.
+ * own threads, so each one reads the context once, as destroyAds may clear it meanwhile, and posts
+ * its work to the UI thread through runOnUiThread before touching views.
  */
 public class AdsManager {
 	private static boolean smallAdsOn = true;
@@ -132,8 +132,9 @@ public class AdsManager {
 		startDelayTimer = new Timer();
 		startDelayTimer.schedule(new TimerTask() {
 			public void run() {
-				if (mContext != null)
-					((Activity) mContext).runOnUiThread(insertAdDelayedTask);
+				Activity a = (Activity) mContext;
+				if (a != null)
+					a.runOnUiThread(insertAdDelayedTask);
 			}
 		}, SMALL_TIME_STARTDELAY,300000);
 	}
@@ -142,8 +143,9 @@ public class AdsManager {
 		startDelayTimer = new Timer();
 		startDelayTimer.schedule(new TimerTask() {
 			public void run() {
-				if (mContext != null)
-					((Activity) mContext).runOnUiThread(insertAdDelayedTask);
+				Activity a = (Activity) mContext;
+				if (a != null)
+					a.runOnUiThread(insertAdDelayedTask);
 			}
 		}, delay,300000);
 
@@ -213,13 +215,16 @@ public class AdsManager {
 								});
 
 								bannerLayout.addView(closeAds, aclp);
+								// A refreshed ad replaces the auto-hide of the one before it.
+								if (hideAdTimer != null)
+									hideAdTimer.cancel();
 								hideAdTimer = new Timer();
 								hideAdTimer.schedule(new TimerTask() {
 									@Override
 									public void run() {
-										if (mContext != null)
-											((Activity) mContext)
-													.runOnUiThread(hideAdTask);
+										Activity a = (Activity) mContext;
+										if (a != null)
+											a.runOnUiThread(hideAdTask);
 									}
 								}, SMALL_TIME_AD_SHOWED, 300000);
 								Random r = new Random();
@@ -293,8 +298,9 @@ public class AdsManager {
 		closedAdTimer = new Timer();
 		closedAdTimer.schedule(new TimerTask() {
 			public void run() {
-				if (mContext != null)
-					((Activity) mContext).runOnUiThread(insertAdTask);
+				Activity a = (Activity) mContext;
+				if (a != null)
+					a.runOnUiThread(insertAdTask);
 			}
 		}, tiempoReOpen, 300000);
 	}
@@ -320,6 +326,8 @@ public class AdsManager {
 			startDelayTimer.purge();
 			startDelayTimer=null;
 		}
+		if (istartDelayTimer != null)
+			istartDelayTimer.cancel();
 		
 		mContext = null;
 		if (bannerLayout!=null)
@@ -449,11 +457,15 @@ public class AdsManager {
 		}
 	}
 	public void insertInterstitialDelayed(int delay){
+		// A new request replaces one still waiting, whose timer would otherwise repeat for good.
+		if (istartDelayTimer != null)
+			istartDelayTimer.cancel();
 		istartDelayTimer = new Timer();
 		istartDelayTimer.schedule(new TimerTask() {
 			public void run() {
-				if (mContext != null)
-					((Activity) mContext).runOnUiThread(iinsertAdDelayedTask);
+				Activity a = (Activity) mContext;
+				if (a != null)
+					a.runOnUiThread(iinsertAdDelayedTask);
 			}
 		}, delay,300000);
 		

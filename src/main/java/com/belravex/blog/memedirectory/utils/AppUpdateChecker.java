@@ -29,8 +29,8 @@ public class AppUpdateChecker {
 	public static void checkUpdateAndNotififyToStatusBar(final Activity activity) {
 		 
 		// The page fetch runs off the UI thread. Looper.prepare lets code that needs a Looper run
-		// here. Looper.loop at the end blocks, so after a completed check the thread does not exit
-		// on its own.
+		// here. The looper is quit before Looper.loop at the end, so the thread ends once the check
+		// is done.
 		Thread thread = new Thread(){
 			public void run(){
 				Looper.prepare();
@@ -73,6 +73,7 @@ public class AppUpdateChecker {
 					// Any failure, including network or parse errors, is only logged.
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

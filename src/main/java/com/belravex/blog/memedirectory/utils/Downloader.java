@@ -59,7 +59,8 @@ public class Downloader {
 	 * @param c
 	 * @param fileUrl URL of the file to be DownLoaded.
 	 * @param fileName Local name to save the downloaded file.
-	 * @return number of bytes read after decoding, or 0.
+	 * @return number of bytes read after decoding, or 0 when both files already exist. An I/O
+	 * error is thrown.
 	 * @throws Exception
 	 */
 	private static long DownloadFromUrl(Context c, URL  fileUrl, String fileName) throws Exception {
@@ -112,8 +113,8 @@ public class Downloader {
 			
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return 0;
 	}
 	
 	/**

@@ -57,10 +57,12 @@ public class AnimationsContainer {
 
 		/**
 		 * stop() runs when the last frame is handed out. The runnable then exits on its next pass,
-		 * so the sequence plays once.
+		 * so the sequence plays once; started again, it begins at the first frame.
 		 */
 		private int getNext() {
 			mIndex++;
+			if( mIndex >= mFrames.length )
+				mIndex = 0;
 			if( mIndex == mFrames.length-1 ){
 				stop();
 			}
@@ -79,7 +81,8 @@ public class AnimationsContainer {
 				@Override
 				public void run() {
 					ImageView imageView = mSoftReferenceImageView.get();
-					if ( !mShouldRun || imageView == null) {
+					// With no frames there is nothing to show, so the run ends.
+					if ( !mShouldRun || imageView == null || mFrames.length == 0) {
 						mIsRunning = false;
 						return;
 					}

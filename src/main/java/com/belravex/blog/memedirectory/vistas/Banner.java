@@ -10,6 +10,7 @@ import com.belravex.blog.memedirectory.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Banner extends View {
 	private Drawable logo;
@@ -55,7 +56,9 @@ public class Banner extends View {
 		try {
 			// Loads from assets "templates/<resource>". On IOException the previous logo is kept
 			// and reapplied.
-			logo=Drawable.createFromStream(context.getAssets().open("templates"+File.separator+resource), null);
+			InputStream is = context.getAssets().open("templates"+File.separator+resource);
+			logo=Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
