@@ -244,6 +244,9 @@ public class CategoryFragment extends SherlockFragment {
 
 	private class ContentMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
 
+		// The source this task fetched from; its page is dropped if updateSource has moved on.
+		private String taskSource;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -258,11 +261,10 @@ public class CategoryFragment extends SherlockFragment {
 		protected List<Vineta> doInBackground(Void... params) {
 			// The page number is appended to the source and then incremented. For example,
 			// ".../popular/2days/" gives ".../popular/2days/1", then "2". It is incremented even
-			// when the fetch returns null.
-			List<Vineta> lv = Parser.getParser().getImages(source + pagina++);
-
-			if(lv != null)
-				imageList.addAll(lv);
+			// when the fetch returns null. The page joins imageList in onPostExecute, on the UI
+			// thread that the grid reads it from.
+			taskSource = source;
+			List<Vineta> lv = Parser.getParser().getImages(taskSource + pagina++);
 
 			// The adapter is created once, on the first load. Each cell is
 			// containerWidth/numColumns wide, so numColumns must already be set.
@@ -276,8 +278,10 @@ public class CategoryFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(List<Vineta> result) {
-			// A null result leaves the spinner showing. The pull indicator is still stopped below.
-			if(result != null)	{
+			// A null result, or one from a source that updateSource has replaced, leaves the
+			// spinner showing. The pull indicator is still stopped below.
+			if(result != null && taskSource.equals(source))	{
+				imageList.addAll(result);
 
 				// The adapter is attached only once; later pages just notify it.
 				if(gv.getRefreshableView().getAdapter() == null)

@@ -1,6 +1,7 @@
 package com.belravex.blog.memedirectory;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -19,7 +20,7 @@ implements TitlesFragment.OnItemSelectedListener {
 
 	/**
 	 * Create the main activity. If there is no network connection, an alert
-	 * is shown and the activity is finished.
+	 * is shown and the activity is finished when it is dismissed.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,8 @@ implements TitlesFragment.OnItemSelectedListener {
 
 		setContentView(R.layout.fragment_layout_support);
 		
-		// Without a network connection, the alert is shown and the activity is finished at once.
+		// Without a network connection, the alert is shown and the activity finishes once it is
+		// dismissed, so the alert is seen first.
 		if(!Utils.isNetworkAvailable(getApplicationContext())) {
 			AlertDialog alertDialog = new AlertDialog.Builder(FragmentLayoutSupport.this).create();
 			// Setting Dialog Title
@@ -37,9 +39,14 @@ implements TitlesFragment.OnItemSelectedListener {
 			alertDialog.setMessage("You are not connected to the Internet!");
 			// Setting Icon to Dialog
 			alertDialog.setIcon(R.drawable.ic_launcher);
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			// Showing Alert Message
 			alertDialog.show();
-			this.finish();
 		}		
 	}
 

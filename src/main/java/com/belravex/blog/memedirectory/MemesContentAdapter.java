@@ -120,7 +120,9 @@ class MemesContentAdapter extends BaseAdapter {
 	}
 	
 	public void setData(List<Vineta> vs) {
-		vinetas.clear();
+		// The list is null while no data has arrived yet.
+		if(vinetas != null)
+			vinetas.clear();
 		this.vinetas = vs;
 	}
 	public void clearCache() {

@@ -70,13 +70,14 @@ public class MemesContentFragment extends SherlockFragment {
 	private boolean parsingMemes = false;
 	
 	/**
-	 * Next page to fetch, starting at 1. It goes up on every fetch and is reset to 1 by
-	 * TitlesFragment.showDetails when a category is picked.
+	 * Next page to fetch, starting at 1. It goes up on every fetch that is not cancelled and is
+	 * reset to 1 by TitlesFragment.showDetails when a category is picked, and with each new view.
 	 */
 	protected static int pagina = 1;
 	private MemesContentAdapter mca;
 	/**
-	 * Replaced with a fresh list every time the view is built. The fetch task appends pages to it.
+	 * Replaced with a fresh list, and a fresh adapter over it, every time the view is built. The
+	 * fetch task appends pages to it from page 1.
 	 */
 	public static List<Vineta> imageList;
 	
@@ -158,6 +159,8 @@ public class MemesContentFragment extends SherlockFragment {
 			}
 		});
 		imageList = new ArrayList<Vineta>();
+		mca = null;
+		pagina = 1;
 		startTask();
 
         loadingFrame.addView(gv);
@@ -263,15 +266,14 @@ public class MemesContentFragment extends SherlockFragment {
 		protected List<Vineta> doInBackground(Void... params) {
 			List<Vineta> lv = null;
 			if(TitlesFragment.vs != null && TitlesFragment.vs.size() > position){
-				// For example, page 2 requests "<category url>/popular/2". The page number goes up
-				// even when the parse returns null, so a later pull tries the next page.
-				lv = Parser.getParser().getImages(TitlesFragment.vs.get(position).getUrlVinetaDetalles() + "/popular/" + pagina++);
-				if(lv != null)
-					imageList.addAll(lv);
+				// For example, page 2 requests "<category url>/popular/2". onPostExecute moves the
+				// page number on, even when the parse returns null, so a later pull tries the next
+				// page and a cancelled fetch leaves it to the fetch that replaced it.
+				lv = Parser.getParser().getImages(TitlesFragment.vs.get(position).getUrlVinetaDetalles() + "/popular/" + pagina);
 				//clear all leftover resources from image Loader
 				if(mca == null){
-					// The adapter is built only once, over imageList, so later pages appear
-					// through notifyDataSetChanged alone.
+					// The adapter is built once for each view, over imageList, so later pages
+					// appear through notifyDataSetChanged alone.
 					mca = new MemesContentAdapter(getActivity(), imageList, containerWidth);
 					mca.setIsMemesContent(true);
 					mca.clearCache();
@@ -283,8 +285,11 @@ public class MemesContentFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(List<Vineta> result) {
 			// A null result leaves the spinner in place, but the refresh is still completed and
-			// rotation is still unlocked.
+			// rotation is still unlocked. The page joins imageList here, on the UI thread that the
+			// grid reads it from.
+			pagina++;
 			if(result != null) {
+				imageList.addAll(result);
 				if(gv.getRefreshableView().getAdapter() == null) {
 					gv.getRefreshableView().setAdapter(mca);
 				}

@@ -34,4 +34,11 @@ public class Splash1 extends Activity {
         // The delay is 2000 ms.
         mHandler.postDelayed(mProgressRunner, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left early, or rotated, opens nothing; the new one posts its own delay.
+        mHandler.removeCallbacks(mProgressRunner);
+    }
 }

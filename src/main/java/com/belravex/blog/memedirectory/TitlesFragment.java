@@ -189,21 +189,24 @@ public class TitlesFragment extends android.support.v4.app.Fragment {
 		
 		@Override
 		protected List<Vineta> doInBackground(Void... params) {
-			// Each parsed meme becomes a Vineta appended to the shared list. The page number goes
-			// up even if the fetch fails.
-			List<Meme> lm = Parser.getParser().getMemes("http://www.quickmeme.com/memes/submissions/" + pagina++);
+			// Each parsed meme becomes a Vineta, appended to the shared list in onPostExecute. The
+			// page number goes up there, even if the fetch fails; a cancelled fetch leaves it to
+			// the one that replaced it.
+			List<Meme> lm = Parser.getParser().getMemes("http://www.quickmeme.com/memes/submissions/" + pagina);
+			List<Vineta> result = new ArrayList<Vineta>();
 			for(Meme m: lm) {
 				Vineta v = new Vineta(m.getName(), m.getImageUrl());
 				v.setUrlVinetaDetalles(m.getParsingUrl());
-				vs.add(v);
+				result.add(v);
 			}
-			// Returns the whole shared list, not only the new items. onPostExecute does not read
-			// the result.
-			return vs;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(List<Vineta> result) {
+			// On the UI thread, right before the grid is told.
+			pagina++;
+			vs.addAll(result);
 			gv.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.GONE);
 			gva.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.belravex.blog.memedirectory;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -74,9 +75,14 @@ public class ViewerActivity extends SherlockFragmentActivity {
 			alertDialog.setTitle("Attention");
 			alertDialog.setMessage("You are not connected to the Internet!");
 			alertDialog.setIcon(R.drawable.ic_launcher);
+			// The viewer closes once the alert is dismissed, so the alert is seen first.
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			alertDialog.show();
-
-			this.finish();
 		}
 
 		// The delay is stored as a string of milliseconds; the default is 4000, i.e. 4 seconds per
@@ -166,7 +172,8 @@ public class ViewerActivity extends SherlockFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// Cancels a fetch still in progress, interrupting its thread.
+		// Cancels a fetch still in progress, interrupting its thread. Its onCancelled still keeps
+		// the page it fetched and ends the fetch's state.
 		if (currentAsyncTask != null)
 			currentAsyncTask.cancel(true);
 
@@ -253,7 +260,7 @@ public class ViewerActivity extends SherlockFragmentActivity {
 
 	/**
 	 * The play state lives only in the button title. Pausing just retitles it and the running
-	 * chain stops at its next tick; playing starts the chain at once.
+	 * chain stops at its next tick; playing drops a tick still queued and starts the chain at once.
 	 */
 	private void goPlay() {
 		if (menuPlay.getTitle().toString().equals("Pause")) {
@@ -262,6 +269,7 @@ public class ViewerActivity extends SherlockFragmentActivity {
 		} else {
 			menuPlay.setTitle("Pause");
 			menuPlay.setIcon(R.drawable.av_pause);
+			mHandler.removeCallbacks(mRunnablePlay);
 			mRunnablePlay.run();
 		}
 	}
@@ -308,6 +316,13 @@ public class ViewerActivity extends SherlockFragmentActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the autoplay chain; a rotation restarts it from the saved state.
+		mHandler.removeCallbacks(mRunnablePlay);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -331,7 +346,7 @@ public class ViewerActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Fetches the next page of images for the current source and appends it to that source's
-	 * static list. Rotation stays locked until onPostExecute.
+	 * static list on the UI thread. Rotation stays locked until onPostExecute.
 	 */
 	private class ViewerTask extends AsyncTask<Void, Void, List<Vineta>> {
 		@Override
@@ -353,38 +368,34 @@ public class ViewerActivity extends SherlockFragmentActivity {
 								.getUrlVinetaDetalles()
 								+ "/popular/"
 								+ MemesContentFragment.pagina++);
-				if (lv != null) {
-					MemesContentFragment.imageList.addAll(lv);
-
-				}return lv;
+				return lv;
 			}
 			
 			else if (from_memefavoritoscontent){
 				List<Vineta> lv = Parser.getParser().getImages(TitlesFavoritosFragment.vs.get(MemesContentFavoritosFragment.position).getUrlVinetaDetalles() + "/popular/" + MemesContentFavoritosFragment.pagina++);
-				if(lv != null)
-				{
-					MemesContentFavoritosFragment.imageList.addAll(lv);
-				}
-				
 				return lv;
 			}
 			else{
 				List<Vineta> lv = Parser.getParser().getImages(
 						CategoryFragment.source + CategoryFragment.pagina++);
-				if (lv != null) {
-					CategoryFragment.imageList.addAll(lv);
-				}
-
 				return lv;
 			}
 		}
 
 		@Override
+		protected void onCancelled(List<Vineta> result) {
+			onPostExecute(result);
+		}
+
+		@Override
 		protected void onPostExecute(List<Vineta> result) {
-			// A null result leaves the adapter untouched; clearing currentAsyncTask below still
-			// allows a retry.
-			if (result != null)
+			// A null result leaves the list and the adapter untouched; clearing currentAsyncTask
+			// below still allows a retry.
+			if (result != null) {
+				(from_memecontent ? MemesContentFragment.imageList : from_memefavoritoscontent
+						? MemesContentFavoritosFragment.imageList : CategoryFragment.imageList).addAll(result);
 				mAdapter.notifyDataSetChanged();
+			}
 
 			RotationUtils.enableRotation(ViewerActivity.this);
 

@@ -1,6 +1,7 @@
 package com.belravex.blog.memedirectory;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -250,6 +251,9 @@ public final class ViewerFragment extends Fragment {
 	}
 	private class RateTask extends AsyncTask<Void,Void,Void>{
 
+		// Taken while the page is shown, so the toast still comes after it has gone.
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -270,13 +274,16 @@ public final class ViewerFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			Toast.makeText(getActivity(), "Thanks for voting :)", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "Thanks for voting :)", Toast.LENGTH_LONG).show();
 		}
 		
 	}
 	
 private class SaveTask extends AsyncTask<Void, Void, Boolean>{
 		
+		// Taken while the page is shown, so the save and its toast still work after it has gone.
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -289,7 +296,7 @@ private class SaveTask extends AsyncTask<Void, Void, Boolean>{
 			// The file name is the last 10 digits of the current time in milliseconds, e.g.
 			// 1700000000123 gives "0000000123".
 			return ImgDownloader.downloadAndSave(ViewerFragmentAdapter.content.get(
-					position).getImgUrl(),String.valueOf(System.currentTimeMillis()).substring(String.valueOf(System.currentTimeMillis()).length() - 10),getActivity()); 
+					position).getImgUrl(),String.valueOf(System.currentTimeMillis()).substring(String.valueOf(System.currentTimeMillis()).length() - 10),context); 
 		}
 		
 		@Override
@@ -297,11 +304,11 @@ private class SaveTask extends AsyncTask<Void, Void, Boolean>{
 
 			if(result)
 			{
-				Toast.makeText(getActivity(), "Succesfully saved to external memory!", Toast.LENGTH_LONG).show();					
+				Toast.makeText(context, "Succesfully saved to external memory!", Toast.LENGTH_LONG).show();					
 			}
 			else
 			{
-				Toast.makeText(getActivity(), "An error ocurred while saving image...", Toast.LENGTH_LONG).show();					
+				Toast.makeText(context, "An error ocurred while saving image...", Toast.LENGTH_LONG).show();					
 			}
 		}
 		

@@ -2,6 +2,7 @@ package com.belravex.blog.memedirectory;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,9 +11,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.belravex.blog.memedirectory.utils.ImageLoader;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.belravex.blog.memedirectory.vistas.Vineta;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,10 +45,10 @@ public class CategoryTest {
 	}
 
 	static List<String> shown(PullToRefreshGridView gv) {
-		MemesContentAdapter ad = (MemesContentAdapter) gv.getRefreshableView().getAdapter();
+		ListAdapter ad = gv.getRefreshableView().getAdapter();
 		List<String> urls = new ArrayList<String>();
 		for (int i = 0; i < ad.getCount(); i++)
-			urls.add(ad.getItem(i).getImgUrl());
+			urls.add(((Vineta) ad.getItem(i)).getImgUrl());
 		return urls;
 	}
 
@@ -59,7 +60,6 @@ public class CategoryTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void featuredShowsPageOnePullAppendsPageTwoAndReopeningStartsAgain() throws Exception {
 		PullToRefreshGridView gv = open("Featured", "http://www.quickmeme.com/latest/");
 		List<String> page1 = images("3vq1ka", "3vp2mb", "3vn3rc", "3vk4td");
@@ -67,28 +67,35 @@ public class CategoryTest {
 		assertEquals("Y U NO answer the phone when I call",
 				((MemesContentAdapter) gv.getRefreshableView().getAdapter()).getItem(0).getNombre());
 
-		// The user's pull up: the widget enters its refreshing state and calls its listener.
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		gv.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(gv)).onPullUpToRefresh(gv);
+		TestSupport.pullUp(gv);
+		// The grid's list only changes on the UI thread, with its adapter told.
+		TestSupport.letBackgroundEnd();
+		assertEquals(page1, shown(gv));
 		TestSupport.waitUntil("page 2", () -> !gv.isRefreshing());
 		List<String> twoPages = new ArrayList<String>(page1);
 		twoPages.addAll(images("3vh5we", "3vf6xf", "3vd7yg", "3vb8zh"));
 		assertEquals(twoPages, shown(gv));
 
 		assertEquals(page1, shown(open("Featured", "http://www.quickmeme.com/latest/")));
+
+		// An adapter made before any data takes its first list.
+		MemesContentAdapter empty = new MemesContentAdapter((Activity) gv.getContext(), null, 100);
+		empty.setData(CategoryFragment.imageList);
+		assertEquals(4, empty.getCount());
 	}
 
 	@Test
-	public void popularSortLastSevenDaysLoadsTheWeekList() {
+	public void popularSortLastSevenDaysLoadsTheWeekList() throws Exception {
 		PullToRefreshGridView gv = open("Popular", "http://www.quickmeme.com/popular/2days/");
 		assertEquals(images("3vf6xf", "3vp2mb", "3vk4td", "3vn3rc"), shown(gv));
 
+		// The 2-day page 2 that a pull fetched is still to be delivered when the range changes.
+		TestSupport.pullUp(gv);
+		TestSupport.letBackgroundEnd();
 		CategoryActivity a = (CategoryActivity) gv.getContext();
 		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0); // Sort > Last 7 days
 		assertEquals(View.GONE, gv.getVisibility());
-		TestSupport.waitUntil("the week list", () -> gv.getVisibility() == View.VISIBLE);
+		TestSupport.waitUntil("the week list", () -> gv.getVisibility() == View.VISIBLE && !gv.isRefreshing());
 		assertEquals(images("3v5bck", "3vf6xf", "3v99ai", "3vp2mb"), shown(gv));
 	}
 

@@ -2,8 +2,10 @@ package com.belravex.blog.memedirectory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Window;
 import android.widget.GridView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,5 +78,25 @@ public class FavouritesTest {
 
 		assertTrue(openFavourites().isFinishing());
 		assertEquals("You have nothing in favourites yet!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void favouritesReloadOnTheUiThreadAndAFavouritesImagesComePageByPage() throws Exception {
+		db.addMeme(new Meme("Y U No Guy", "http://i.qkme.me/cat-y-u-no.png", "http://www.quickmeme.com/y-u-no"));
+		ActivityController<FragmentFavoritosLayoutSupport> c = Robolectric.buildActivity(FragmentFavoritosLayoutSupport.class).setup();
+		GridView list = TestSupport.find(c.get().getWindow().getDecorView(), GridView.class);
+		TestSupport.waitUntil("the favourite", () -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		// Back on the screen: the favourites load again, and the list the grid shows stays whole
+		// until the new one is in.
+		c.pause().resume();
+		assertEquals(1, list.getAdapter().getCount());
+		TestSupport.letBackgroundEnd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+
+		TestSupport.tap(list.getChildAt(0));
+		Intent details = shadowOf(c.get()).getNextStartedActivity();
+		MemesTest.pullAppendsPageTwoAndARebuiltViewStartsAgain(Robolectric.buildActivity(
+				FragmentFavoritosLayoutSupport.DetailsFavoritosActivity.class, details).setup().get());
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.util.List;
 public class MoreDialogTest {
 
 	private static final String IMAGE = "http://i.qkme.me/3vq1ka.png";
+	private ActivityController<ViewerActivity> controller;
 	private ViewerActivity viewer;
 
 	@Before
@@ -46,8 +48,9 @@ public class MoreDialogTest {
 		List<Vineta> list = new ArrayList<Vineta>();
 		list.add(new Vineta("Y U NO answer the phone when I call", url));
 		ViewerFragmentAdapter.content = CategoryFragment.imageList = list;
-		viewer = Robolectric.buildActivity(ViewerActivity.class,
-				new Intent().putExtra("name", "Featured").putExtra("position", 0)).setup().get();
+		controller = Robolectric.buildActivity(ViewerActivity.class,
+				new Intent().putExtra("name", "Featured").putExtra("position", 0)).setup();
+		viewer = controller.get();
 	}
 
 	/** Taps the page's "more" image and presses a button of the dialog it opens. */
@@ -67,10 +70,11 @@ public class MoreDialogTest {
 	}
 
 	@Test
-	public void saveWritesTheImageToTheSavedImagesFolder() throws Exception {
+	public void saveWritesTheImageToTheSavedImagesFolderEvenIfTheViewerCloses() throws Exception {
 		view(IMAGE);
 		List<String> before = saved();
 		press(R.id.savePic);
+		controller.pause().stop().destroy();
 		TestSupport.waitUntil("the toast", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Succesfully saved to external memory!", ShadowToast.getTextOfLatestToast());
 		List<String> added = saved();
@@ -102,6 +106,7 @@ public class MoreDialogTest {
 		TestSupport.waitUntil("the first thanks", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Thanks for voting :)", ShadowToast.getTextOfLatestToast());
 		press(R.id.ratingBad);
+		controller.pause().stop().destroy();
 		TestSupport.waitUntil("the second thanks", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("Thanks for voting :)", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +49,30 @@ final class TestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The user's pull up: the widget enters its refreshing state and calls its listener. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(PullToRefreshBase<GridView> gv) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		gv.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(gv)).onPullUpToRefresh(gv);
+	}
+
+	/** Lets a fetch that is under way end in the background while the UI thread waits. */
+	static void letBackgroundEnd() throws InterruptedException {
+		Thread.sleep(1000);
+	}
+
+	/** Builds the view of the activity's fragment again, as a return from the back stack does. */
+	static void rebuildView(FragmentActivity a) {
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(android.R.id.content);
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** The first view of that type in v's tree. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,7 +33,7 @@ public class ViewerTest {
 	}
 
 	/** Featured's grid, first page loaded; a tap on cell opens the viewer there. */
-	private ViewerActivity openFromGrid(int cell) {
+	private ActivityController<ViewerActivity> openFromGrid(int cell) {
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, new Intent()
 				.putExtra("name", "Featured").putExtra("source", "http://www.quickmeme.com/latest/")).setup().get();
 		GridView grid = TestSupport.find(category.getWindow().getDecorView(), PullToRefreshGridView.class).getRefreshableView();
@@ -40,8 +42,8 @@ public class ViewerTest {
 		Intent opened = shadowOf(category).getNextStartedActivity();
 		assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(cell, opened.getIntExtra("position", -1));
-		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, opened).setup().get();
-		assertEquals(cell, viewer.mPager.getCurrentItem());
+		ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class, opened).setup();
+		assertEquals(cell, viewer.get().mPager.getCurrentItem());
 		return viewer;
 	}
 
@@ -52,7 +54,8 @@ public class ViewerTest {
 
 	@Test
 	public void gridTapOpensViewerThereAndMenuMovesPagerAndLastLoadsNextPage() {
-		ViewerActivity viewer = openFromGrid(1);
+		ActivityController<ViewerActivity> controller = openFromGrid(1);
+		ViewerActivity viewer = controller.get();
 		click(viewer, 3); // Next
 		assertEquals(2, viewer.mPager.getCurrentItem());
 		click(viewer, 1); // Previous
@@ -65,23 +68,41 @@ public class ViewerTest {
 		assertEquals(8, CategoryFragment.imageList.size());
 		assertEquals("http://i.qkme.me/3vh5we.png", CategoryFragment.imageList.get(4).getImgUrl());
 		assertEquals(8, viewer.mPager.getAdapter().getCount());
-		click(viewer, 4);
+		// Last again, and the viewer left before page 3 is in: the fetch still ends and keeps it.
+		viewer.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 4, 0);
 		assertEquals(7, viewer.mPager.getCurrentItem());
+		controller.pause();
+		TestSupport.waitUntil("page 3", () -> viewer.currentAsyncTask == null);
+		assertEquals(12, CategoryFragment.imageList.size());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, viewer.getRequestedOrientation());
+	}
+
+	private static void waitAndSee(ViewerActivity viewer, long millis, int page) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		assertEquals(page, viewer.mPager.getCurrentItem());
 	}
 
 	@Test
-	public void playAdvancesEveryTimeautoplayUntilPause() {
+	public void playAdvancesEveryTimeautoplayUntilPauseOrTheViewersEnd() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("timeautoplay", "2000").commit();
-		ViewerActivity viewer = openFromGrid(0);
+		ActivityController<ViewerActivity> controller = openFromGrid(0);
+		ViewerActivity viewer = controller.get();
 		click(viewer, 2); // Play: one step at once, then one every 2 s
 		assertEquals(1, viewer.mPager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(1, viewer.mPager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(2, viewer.mPager.getCurrentItem());
+		waitAndSee(viewer, 1500, 1);
+		waitAndSee(viewer, 1000, 2);
+		click(viewer, 2); // Pause, and Play within the same 2 s: still one step every 2 s
+		click(viewer, 2);
+		assertEquals(3, viewer.mPager.getCurrentItem());
+		TestSupport.waitUntil("page 2", () -> viewer.currentAsyncTask == null);
+		waitAndSee(viewer, 1600, 3);
+		waitAndSee(viewer, 500, 4);
 		click(viewer, 2); // Pause
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertEquals(2, viewer.mPager.getCurrentItem());
+		waitAndSee(viewer, 6000, 4);
+		click(viewer, 2); // Play, then the viewer closes
+		assertEquals(5, viewer.mPager.getCurrentItem());
+		controller.pause().stop().destroy();
+		waitAndSee(viewer, 6000, 5);
 	}
 }

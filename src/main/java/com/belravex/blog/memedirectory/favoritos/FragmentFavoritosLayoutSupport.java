@@ -1,6 +1,7 @@
 package com.belravex.blog.memedirectory.favoritos;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -28,7 +29,7 @@ public class FragmentFavoritosLayoutSupport extends SherlockFragmentActivity
 		setTheme(R.style.Theme_Sherlock); 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_favoritos_layout_support);
-		// With no network the warning is shown and the activity finishes straight away.
+		// With no network the warning is shown and the activity finishes once it is dismissed.
 		if (!Utils.isNetworkAvailable(getApplicationContext())) {
 	    	
 	    	 AlertDialog alertDialog = new AlertDialog.Builder(
@@ -42,9 +43,14 @@ public class FragmentFavoritosLayoutSupport extends SherlockFragmentActivity
 	 
 	         // Setting Icon to Dialog
 	         alertDialog.setIcon(R.drawable.ic_launcher);
-	 
+
+	         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	        	 @Override
+	        	 public void onDismiss(DialogInterface dialog) {
+	        		 finish();
+	        	 }
+	         });
 	         alertDialog.show();
-			finish();
 		}
 	}
 

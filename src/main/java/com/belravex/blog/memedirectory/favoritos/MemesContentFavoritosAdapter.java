@@ -144,7 +144,9 @@ class MemesContentFavoritosAdapter extends BaseAdapter {
 	 * The old list is cleared before vs replaces it, so vs must be a different list object.
 	 */
 	public void setData(List<Vineta> vs){
-		vinetas.clear();
+		// The list is null while no data has arrived yet.
+		if(vinetas != null)
+			vinetas.clear();
 		vinetas = vs;
 	}
 	

@@ -51,7 +51,7 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 
 	/**
 	 * Both fields are static, so every instance shares them. TitlesFavoritosFragment resets pagina
-	 * to 1 and compares position against the index it wants to show.
+	 * to 1, as each new view does, and compares position against the index it wants to show.
 	 */
 	public static int pagina = 1, position;
 
@@ -162,9 +162,11 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 			}
 		});
 
-		// The list is reset before the first task so pages from a previously shown favourite are
-		// not mixed in.
+		// The list, the adapter over it and the page are reset before the first task so pages
+		// from a previously shown favourite are not mixed in.
 		imageList = new ArrayList<Vineta>();
+		mca = null;
+		pagina = 1;
 		startTask();
 
 		loadingFrame.addView(gv);
@@ -363,19 +365,15 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 
 			if (TitlesFavoritosFragment.vs != null
 					&& TitlesFavoritosFragment.vs.size() > position) {
-				// pagina is used and then incremented, so successive loads request
-				// ".../popular/1", then ".../popular/2", and so on. A failed load still advances
-				// the page.
+				// pagina is used here and incremented in onPostExecute, so successive loads
+				// request ".../popular/1", then ".../popular/2", and so on. A failed load still
+				// advances the page; a cancelled one leaves it to the load that replaced it.
 				lv = Parser
 						.getParser()
 						.getImages(
 								TitlesFavoritosFragment.vs.get(position)
 										.getUrlVinetaDetalles()
-										+ "/popular/" + pagina++);
-
-				if (lv != null) {
-					imageList.addAll(lv);
-				}
+										+ "/popular/" + pagina);
 
 				// The adapter wraps imageList itself, so later pages appended to the list show up
 				// after notifyDataSetChanged without creating a new adapter.
@@ -390,7 +388,10 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(List<Vineta> aVoid) {
+			// The page joins imageList here, on the UI thread that the grid reads it from.
+			pagina++;
 			if (aVoid != null) {
+				imageList.addAll(aVoid);
 				// The adapter is attached only on the first successful load. Later loads just
 				// notify it.
 				if (gv.getRefreshableView().getAdapter() == null) {

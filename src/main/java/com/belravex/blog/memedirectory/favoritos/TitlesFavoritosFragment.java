@@ -209,10 +209,6 @@ public class TitlesFavoritosFragment extends SherlockFragment {
 	private class ListMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
 
 		protected void onPreExecute() {
-			// The list is cleared on the UI thread before the background step refills it from the
-			// database.
-			if (vs != null)
-				vs.clear();
 			super.onPreExecute();
 		}
 
@@ -223,22 +219,27 @@ public class TitlesFavoritosFragment extends SherlockFragment {
 					.getInstance(getActivity());
 
 			List<Meme> lm = mdh.getAllMemes();
+			List<Vineta> result = new ArrayList<Vineta>();
 			for (Meme m : lm) {
 
 				// Each stored meme becomes a Vineta that carries the details URL the content
 				// fragment builds its page URLs from.
 				Vineta v = new Vineta(m.getName(), m.getImageUrl());
 				v.setUrlVinetaDetalles(m.getParsingUrl());
-				vs.add(v);
+				result.add(v);
 			}
 
 			if (gva != null)
 				gva.clearCache();
-			return vs;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(List<Vineta> result) {
+			// The shared list is replaced on the UI thread, right before the grid is told, so a
+			// cancelled load changes nothing.
+			vs.clear();
+			vs.addAll(result);
 			gv.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.GONE);
 
