@@ -89,9 +89,9 @@ public class CategoryTest {
 		PullToRefreshGridView gv = open("Popular", "http://www.quickmeme.com/popular/2days/");
 		assertEquals(images("3vf6xf", "3vp2mb", "3vk4td", "3vn3rc"), shown(gv));
 
-		// The 2-day page 2 that a pull fetched is still to be delivered when the range changes.
+		// The 2-day page 2 that a pull is fetching is still to come when the range changes.
 		TestSupport.pullUp(gv);
-		TestSupport.letBackgroundEnd();
+		TestSupport.waitUntil("the pull's fetch", () -> CategoryFragment.pagina == 3, false);
 		CategoryActivity a = (CategoryActivity) gv.getContext();
 		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0); // Sort > Last 7 days
 		assertEquals(View.GONE, gv.getVisibility());

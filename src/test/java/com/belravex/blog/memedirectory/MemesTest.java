@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.view.View;
 
 import com.belravex.blog.memedirectory.vistas.Vineta;
@@ -105,9 +106,10 @@ public class MemesTest {
 
 	@Test
 	public void aCategorysImagesComePageByPage() throws Exception {
-		openMemes();
+		FragmentLayoutSupport memes = openMemes();
+		TestSupport.tap(TestSupport.find(memes.getWindow().getDecorView(), GridView.class).getChildAt(0));
 		pullAppendsPageTwoAndARebuiltViewStartsAgain(Robolectric.buildActivity(
-				FragmentLayoutSupport.DetailsActivity.class, new Intent().putExtra("index", 0)).setup().get());
+				FragmentLayoutSupport.DetailsActivity.class, shadowOf(memes).getNextStartedActivity()).setup().get());
 	}
 
 	@Test

@@ -30,11 +30,17 @@ final class TestSupport {
 	}
 
 	static void waitUntil(String what, BooleanSupplier done) {
+		waitUntil(what, done, true);
+	}
+
+	/** With runUiThread false, only the background threads go on meanwhile. */
+	static void waitUntil(String what, BooleanSupplier done, boolean runUiThread) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
-			shadowOf(Looper.getMainLooper()).idle();
+			if (runUiThread)
+				shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
