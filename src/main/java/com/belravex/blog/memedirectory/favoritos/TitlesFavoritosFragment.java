@@ -208,10 +208,6 @@ public class TitlesFavoritosFragment extends SherlockFragment {
 
 	private class ListMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
 
-		protected void onPreExecute() {
-			super.onPreExecute();
-		}
-
 		@Override
 		protected List<Vineta> doInBackground(Void... params) {
 
