@@ -71,6 +71,7 @@ public class ViewerTest {
 		// Last again, and the viewer left before page 3 is in: the fetch still ends and keeps it.
 		viewer.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 4, 0);
 		assertEquals(7, viewer.mPager.getCurrentItem());
+		TestSupport.waitUntil("the fetch's start", () -> CategoryFragment.pagina == 4, false);
 		controller.pause();
 		TestSupport.waitUntil("page 3", () -> viewer.currentAsyncTask == null);
 		assertEquals(12, CategoryFragment.imageList.size());
