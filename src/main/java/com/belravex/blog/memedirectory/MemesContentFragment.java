@@ -63,7 +63,7 @@ public class MemesContentFragment extends SherlockFragment {
 	 * Static, so all instances share one task. startTask cancels whichever fetch is still running
 	 * before it starts a new one.
 	 */
-	private static ContetMemesTask theTask;
+	private static ContentMemesTask theTask;
 	
 	MemesDatabaseHelper mdh;
 	
@@ -248,11 +248,11 @@ public class MemesContentFragment extends SherlockFragment {
 	private void startTask() {
 		if(theTask != null)
 			theTask.cancel(true);
-		theTask = new ContetMemesTask();
+		theTask = new ContentMemesTask();
 		theTask.execute();
 	}
 	
-	private class ContetMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
+	private class ContentMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
 
 		@Override
 		protected void onPreExecute() {

@@ -74,7 +74,7 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 	/**
 	 * Static, so starting a task from any instance cancels the one still running from another.
 	 */
-	private static ContetMemesTask theTask;
+	private static ContentMemesTask theTask;
 
 	private boolean parsingMemes = false;
 
@@ -247,7 +247,7 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 		if (theTask != null) {
 			theTask.cancel(true);
 		}
-		theTask = new ContetMemesTask();
+		theTask = new ContentMemesTask();
 		theTask.execute();
 	}
 
@@ -346,7 +346,7 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 		return true;
 	}
 
-	private class ContetMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
+	private class ContentMemesTask extends AsyncTask<Void, Void, List<Vineta>> {
 
 		/**
 		 * Rotation is locked while loading and unlocked in onPostExecute, so the fragment is not
