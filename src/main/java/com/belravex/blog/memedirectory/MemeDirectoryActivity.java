@@ -32,7 +32,7 @@ public class MemeDirectoryActivity extends SherlockActivity {
 		setContentView(R.layout.activity_meme_directory);
 
 		//Comprobación de actualizaciones
-		AppUpdateChecker.checkUpdateAndNotififyToStatusBar(this);
+		AppUpdateChecker.checkUpdateAndNotifyToStatusBar(this);
 
 		// Evento para diálogo de puntuación
 		AppRater.app_launched(MemeDirectoryActivity.this);

@@ -68,7 +68,7 @@ public class UpdateCheckerTest {
 	}
 
 	private void checkFinishesWithoutNotification(Activity activity) {
-		AppUpdateChecker.checkUpdateAndNotififyToStatusBar(activity);
+		AppUpdateChecker.checkUpdateAndNotifyToStatusBar(activity);
 		TestSupport.waitUntil("the check", () -> checking() == 0);
 		assertNull(shadowOf(notifications).getNotification(1));
 	}

@@ -14,7 +14,6 @@ import android.util.Log;
 import com.belravex.blog.memedirectory.R;
 import com.belravex.blog.memedirectory.parser.Parser;
 
-import org.htmlcleaner.CleanerProperties;
 import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
 
@@ -23,10 +22,10 @@ public class AppUpdateChecker {
 	
 	private static final int UPDATE_NOTIFY_ID = 1;
 	/**
-	 * Update notification proccess.
+	 * Update notification process.
 	 */
 	
-	public static void checkUpdateAndNotififyToStatusBar(final Activity activity) {
+	public static void checkUpdateAndNotifyToStatusBar(final Activity activity) {
 		 
 		// The page fetch runs off the UI thread. Looper.prepare lets code that needs a Looper run
 		// here. The looper is quit before Looper.loop at the end, so the thread ends once the check
@@ -38,7 +37,6 @@ public class AppUpdateChecker {
 					String app_package = activity.getApplicationContext().getPackageName();
 					String HTML = Parser.getHtml("https://play.google.com/store/apps/details?id="+app_package);
 					HtmlCleaner cln = new HtmlCleaner();
-					CleanerProperties ps=cln.getProperties();
 					
 					String version_gplay="not found";
 					TagNode root=cln.clean(HTML);
@@ -82,8 +80,7 @@ public class AppUpdateChecker {
 	}
 
 	private static void createNotification(Activity activity) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "New update avalible";
