@@ -114,12 +114,12 @@ public class AdsManager {
 	/**
 	 * Runs once, then cancels the interstitial delay timer.
 	 */
-	private Runnable iinsertAdDelayedTask = new Runnable() {
+	private Runnable insertInterstitialDelayedTask = new Runnable() {
 		@Override
 		public void run() {
 			insertInterstitial();
-			istartDelayTimer.cancel();
-			istartDelayTimer.purge();
+			interstitialDelayTimer.cancel();
+			interstitialDelayTimer.purge();
 		}
 	};
 	
@@ -157,7 +157,7 @@ public class AdsManager {
 	 * switched small ads off.
 	 */
 	public void insertBanner(FrameLayout bannerLayout) {
-		if (!propagandaClikada() && smallAdsOn==true) {
+		if (!propagandaClikada() && smallAdsOn) {
 			this.bannerLayout = bannerLayout;
 			adView = new AdView((Activity) mContext, AdSize.BANNER,
 					"YOUR_ADMOB_PUBLISHER_ID");
@@ -166,25 +166,25 @@ public class AdsManager {
 					Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			bannerLayout.addView(adView, alp);
 			adView.setAdListener(new AdListener() {
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 					bannerClikado();
 				}
 
-				public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad, ErrorCode error) {
 
 				}
 
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 
 				}
 
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 
 				}
 
 				// On every received ad, adds a 14 dp close button at the top right and starts the
 				// auto-hide timer. At density 2.0 the button is 28 px.
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					if (mContext != null) {
 
 						int adCloseSize = (int) TypedValue.applyDimension(
@@ -200,7 +200,7 @@ public class AdsManager {
 								closeAds.setClickable(true);
 								closeAds.setOnClickListener(new OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// Cancels the pending auto-hide so the timeout does not
 										// close the banner a second time. The reopen then uses the
 										// longer close-button delay.
@@ -240,7 +240,6 @@ public class AdsManager {
 					}
 				}
 			});
-			AdRequest ar = new AdRequest();
 			adView.loadAd(new AdRequest());
 		}
 
@@ -255,14 +254,14 @@ public class AdsManager {
 	 */
 	public boolean propagandaClikada() {
 		boolean adUltimoClick = true;
-		long horas = 0;
+		long sinceClick = 0;
 		if (mContext != null) {
-			SharedPreferences settings = mContext.getSharedPreferences(SHAREDPREFS ,0); 
+			SharedPreferences settings = mContext.getSharedPreferences(SHAREDPREFS, Context.MODE_PRIVATE); 
 			boolean adsActivated = settings.getBoolean("adsActivated", false);
 			if (adsActivated) {
 				long bannerClicked = settings.getLong("bannerClicked", 0);
-				horas = System.currentTimeMillis() - bannerClicked;
-				if (horas <= SMALL_CLICK_RELOAD_TIME) {
+				sinceClick = System.currentTimeMillis() - bannerClicked;
+				if (sinceClick <= SMALL_CLICK_RELOAD_TIME) {
 					adUltimoClick = true;
 				} else {
 					adUltimoClick = false;
@@ -277,7 +276,7 @@ public class AdsManager {
 	 * mContext.
 	 */
 	protected void bannerClikado() {
-		SharedPreferences settings = mContext.getSharedPreferences(SHAREDPREFS ,0);
+		SharedPreferences settings = mContext.getSharedPreferences(SHAREDPREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("bannerClicked", System.currentTimeMillis());
 		editor.commit();
@@ -326,8 +325,8 @@ public class AdsManager {
 			startDelayTimer.purge();
 			startDelayTimer=null;
 		}
-		if (istartDelayTimer != null)
-			istartDelayTimer.cancel();
+		if (interstitialDelayTimer != null)
+			interstitialDelayTimer.cancel();
 		
 		mContext = null;
 		if (bannerLayout!=null)
@@ -446,7 +445,7 @@ public class AdsManager {
 	 */
 	public void insertInterstitial(){
 		
-		if (propagandaClikada()==false){
+		if (!propagandaClikada()){
 			
 			ChartBoost _cb = ChartBoost.getSharedChartBoost(mContext);
 			_cb.setAppId("YOUR_CHARTBOOST_APP_ID");
@@ -458,19 +457,19 @@ public class AdsManager {
 	}
 	public void insertInterstitialDelayed(int delay){
 		// A new request replaces one still waiting, whose timer would otherwise repeat for good.
-		if (istartDelayTimer != null)
-			istartDelayTimer.cancel();
-		istartDelayTimer = new Timer();
-		istartDelayTimer.schedule(new TimerTask() {
+		if (interstitialDelayTimer != null)
+			interstitialDelayTimer.cancel();
+		interstitialDelayTimer = new Timer();
+		interstitialDelayTimer.schedule(new TimerTask() {
 			public void run() {
 				Activity a = (Activity) mContext;
 				if (a != null)
-					a.runOnUiThread(iinsertAdDelayedTask);
+					a.runOnUiThread(insertInterstitialDelayedTask);
 			}
 		}, delay,300000);
 		
 	}
-	private Timer istartDelayTimer;
+	private Timer interstitialDelayTimer;
 	public static void resume(Context c){
 			ChartBoost.getSharedChartBoost(c);
 	}
