@@ -11,7 +11,7 @@ import java.util.List;
 
 public class MemesDatabaseHelper extends SQLiteOpenHelper {
 	
-	// DatabaeVersion
+	// Database Version
 	public static final int DATABASE_VERSION = 1;
 	// Database Name
 	public static final String DATABASE_NAME = "MemesDatabase";
@@ -48,10 +48,10 @@ public class MemesDatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// id is INTEGER PRIMARY KEY, so SQLite assigns it on insert when no id is given, as in
 		// addMeme.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_MEMES + "("
+		String CREATE_MEMES_TABLE = "CREATE TABLE " + TABLE_MEMES + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
 				+ KEY_IMGURL + " TEXT," + KEY_PARSEURL + " TEXT"+")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_MEMES_TABLE);
 	}
 	 
 	// Upgrading database
@@ -159,11 +159,9 @@ public class MemesDatabaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_PARSEURL, meme.getParsingUrl()); // Parsing Url
 	 
 		// updating row
-		int res =  db.update(TABLE_MEMES, values, KEY_ID + " = ?",
-				new String[] { String.valueOf(meme.getId()) });
-		
 		// Rows changed: 1 when a row has this id, 0 otherwise, since id is the primary key.
-		return res;
+		return db.update(TABLE_MEMES, values, KEY_ID + " = ?",
+				new String[] { String.valueOf(meme.getId()) });
 	}
 	 
 	// Deleting single meme
