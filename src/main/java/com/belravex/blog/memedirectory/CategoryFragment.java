@@ -116,8 +116,7 @@ public class CategoryFragment extends SherlockFragment {
 			// Create a new FrameLayout container for the grid's content.
 
 			fl = new FrameLayout(getActivity());
-			// -1 is MATCH_PARENT in both directions.
-			fl.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			pb = new ProgressBar(getActivity());
 			FrameLayout.LayoutParams fp2 = new FrameLayout.LayoutParams(
@@ -145,9 +144,7 @@ public class CategoryFragment extends SherlockFragment {
 
 			});
 			
-			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1, 1);
-			
-			gv.setLayoutParams(llp);
+			gv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

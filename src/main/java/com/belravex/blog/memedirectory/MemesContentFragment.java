@@ -201,7 +201,7 @@ public class MemesContentFragment extends SherlockFragment {
 				if(TitlesFragment.vs != null && TitlesFragment.vs.size() > position && TitlesFragment.vs.get(position)!=null) {
 					getActivity().setTitle(TitlesFragment.vs.get(position).getNombre());
 					// The logo is set only on API level 14 and above.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Bitmap bb = imageLoader.getBitmapNow(TitlesFragment.vs.get(position).getImgUrl());
 						getActivity().getActionBar().setLogo(new BitmapDrawable(getResources(), bb));
 					}
@@ -223,9 +223,9 @@ public class MemesContentFragment extends SherlockFragment {
 		// Landscape cells get a quarter of the screen width and portrait cells a third; for
 		// example, 1080 px in portrait gives 360 px.
 		if(c.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			containerWidth = metrics.widthPixels / 4;
+			containerWidth = metrics.widthPixels / (NUM_COLUMNS + 1);
 		} else {
-			containerWidth = metrics.widthPixels / 3;
+			containerWidth = metrics.widthPixels / NUM_COLUMNS;
 			//insert ad banner
 			AdsManager.flush();
 			if(adFrame != null) {

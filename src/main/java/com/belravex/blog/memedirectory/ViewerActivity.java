@@ -147,7 +147,7 @@ public class ViewerActivity extends SherlockFragmentActivity {
 			setTitle(getIntent().getExtras().getString("name"));
 			
 			// The framework action bar is only touched on API 14 and up, matching @TargetApi.
-			if(from_memecontent && Build.VERSION.SDK_INT >= 14){
+			if(from_memecontent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				ImageLoader imageLoader = new ImageLoader(this, 64);
 				Bitmap bb = imageLoader.getBitmapNow(TitlesFragment.vs.get(getIntent().getExtras().getInt("category_position")).getImgUrl());
 				getActionBar().setLogo(new BitmapDrawable(getResources(), bb));

@@ -11,12 +11,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		// 5*24*60*60*1000 = 432,000,000 ms, which is five days. It still fits in an int before
-		// being widened to long.
-		long diasReminder = 5*24*60*60*1000;
 		long lastUse = AppReminder.getLastUse(context);
 		
-		if(lastUse+diasReminder<System.currentTimeMillis()){
+		if(lastUse+AppReminder.NOTIFICATION_INTERVAL<System.currentTimeMillis()){
 			// Last use is reset before the preference check, so turning notifications off still
 			// restarts the five-day wait.
 			AppReminder.setLastUse(context);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.belravex.blog.memedirectory.R;
@@ -52,6 +53,6 @@ public class Utils {
 	 * dp to pixels for the screen's density (160 dpi: 1 dp = 1 px).
 	 */
 	public static float convertDpToPixel(float dp, Context c) {
-		return dp * c.getResources().getDisplayMetrics().densityDpi / 160f;
+		return dp * c.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 }
