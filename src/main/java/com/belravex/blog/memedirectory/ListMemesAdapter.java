@@ -57,7 +57,6 @@ class ListMemesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
-		final int p = position;
 		View rowView = v;
 		if (rowView == null) {
 			// The context must be an Activity. It must also implement
@@ -76,7 +75,7 @@ class ListMemesAdapter extends BaseAdapter {
 		String nom = vinetas.get(position).getNombre();
 		tv.setText(nom);
 
-		// A new listener is set on every bind. p captures this bind's position, so a recycled row
+		// A new listener is set on every bind. It captures this bind's position, so a recycled row
 		// reports the item it now shows.
 		rowView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -110,7 +109,7 @@ class ListMemesAdapter extends BaseAdapter {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							((TitlesFragment.OnItemSelectedListener) mContext).onItemSelected(p);							
+							((TitlesFragment.OnItemSelectedListener) mContext).onItemSelected(position);							
 						}
 						
 					});

@@ -117,7 +117,6 @@ public class MemesContentFragment extends SherlockFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout loadingFrame = null;
 		if (container == null) {
             // We have different layouts, and in one of them this
             // fragment's containing frame doesn't exist.  The fragment
@@ -127,7 +126,7 @@ public class MemesContentFragment extends SherlockFragment {
             return null;
         }
 		
-		loadingFrame = new FrameLayout(getActivity());
+		FrameLayout loadingFrame = new FrameLayout(getActivity());
 		loadingFrame.setBackgroundColor(Color.BLACK);
 		loadingFrame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		pb = new ProgressBar(getActivity());

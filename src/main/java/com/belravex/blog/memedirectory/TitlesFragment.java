@@ -119,11 +119,11 @@ public class TitlesFragment extends android.support.v4.app.Fragment {
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Landscape uses one column at a third of the width. Portrait uses two columns at half
 			// the width each; for example, 720 px gives 360 px per column.
-			width = (int) (metrics.widthPixels/ 3);
+			width = metrics.widthPixels / 3;
 	        gv.getRefreshableView().setNumColumns(1);
 		}
 		else {
-			width = (int) (metrics.widthPixels / 2);
+			width = metrics.widthPixels / 2;
 	        gv.getRefreshableView().setNumColumns(2);
 		}
 		gva = new ListMemesAdapter(getActivity(), vs, width );

@@ -363,22 +363,19 @@ public class ViewerActivity extends SherlockFragmentActivity {
 				// The page counter is read and then incremented, so with pagina at 2 this requests
 				// ".../popular/2" and the next call requests 3. It advances even when the fetch
 				// returns null.
-				List<Vineta> lv = Parser.getParser().getImages(
+				return Parser.getParser().getImages(
 						TitlesFragment.vs.get(MemesContentFragment.position)
 								.getUrlVinetaDetalles()
 								+ "/popular/"
 								+ MemesContentFragment.pagina++);
-				return lv;
 			}
 			
 			else if (from_memefavoritoscontent){
-				List<Vineta> lv = Parser.getParser().getImages(TitlesFavoritosFragment.vs.get(MemesContentFavoritosFragment.position).getUrlVinetaDetalles() + "/popular/" + MemesContentFavoritosFragment.pagina++);
-				return lv;
+				return Parser.getParser().getImages(TitlesFavoritosFragment.vs.get(MemesContentFavoritosFragment.position).getUrlVinetaDetalles() + "/popular/" + MemesContentFavoritosFragment.pagina++);
 			}
 			else{
-				List<Vineta> lv = Parser.getParser().getImages(
+				return Parser.getParser().getImages(
 						CategoryFragment.source + CategoryFragment.pagina++);
-				return lv;
 			}
 		}
 

@@ -38,7 +38,7 @@ public class ViewerFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 
-		return "" + String.valueOf(content.get(position));
+		return String.valueOf(content.get(position));
 	}
 
 	public void setCount(int count) {

@@ -49,13 +49,11 @@ public class AppReminder {
 		
 		Calendar now = Calendar.getInstance();
 		long alarm_fire_time = now.getTimeInMillis()+CHECKING_INTERVAL;
-		
-		long repeat_alarm_every = CHECKING_INTERVAL;
 
 		// Configure the AlarmBroadcast to fit the criteria(Receiver class, type
 		// of alarm, time, pending intent.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarm_fire_time,
-				repeat_alarm_every, pendingIntent);
+				CHECKING_INTERVAL, pendingIntent);
 	}
 
 	protected static void setLastUse(Context mContext) {

@@ -79,8 +79,7 @@ public class Downloader {
 		    // Downloads again when either the image or its thumbnail is missing, so a lost
 		    // thumbnail refetches the full image.
 		    if (!f.exists() || !f1.exists()){
-				URL myFileUrl = fileUrl;
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				HttpURLConnection conn = (HttpURLConnection) fileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();

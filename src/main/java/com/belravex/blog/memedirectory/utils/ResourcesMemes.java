@@ -24,9 +24,7 @@ public class ResourcesMemes {
 	 * Unlike the favourites and external variants, this does not create the directory.
 	 */
 	private static String getInternalPathImages(){
-		String ruta = Environment.getExternalStorageDirectory().toString()+folder;
-		
-		return ruta;
+		return Environment.getExternalStorageDirectory().toString()+folder;
 	}
 	
 	/**
@@ -62,9 +60,7 @@ public class ResourcesMemes {
 	}
 	
 	private static String getInternalPathThumbnails(){
-		String ruta = Environment.getExternalStorageDirectory().toString()+folder_t;
-		
-		return ruta;
+		return Environment.getExternalStorageDirectory().toString()+folder_t;
 	}
 	
 	private static String getExternalPathThumbnails(){

@@ -101,7 +101,6 @@ public class RotationUtils {
 				e.printStackTrace();
 			}
 		try {
-			activity.getApplicationContext();
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 			return true;
