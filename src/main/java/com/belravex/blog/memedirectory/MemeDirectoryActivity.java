@@ -93,15 +93,6 @@ public class MemeDirectoryActivity extends SherlockActivity {
 			}
 		});
 		
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				int x = 0;
-				x++;
-			}
-		});
-
 		// Cargar anuncio intersticial
 		AdsManager.flush();
 		// The ad state is flushed before the interstitial is requested on each create.
