@@ -153,8 +153,8 @@ public class MemesContentFragment extends SherlockFragment {
 		gv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 		});
 		imageList = new ArrayList<Vineta>();
@@ -310,7 +310,7 @@ public class MemesContentFragment extends SherlockFragment {
 	 * or remove it; the favourites are kept in the database
 	 */
 	@Override
-	public void onCreateOptionsMenu(Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if(mdh == null)
 			mdh = MemesDatabaseHelper.getInstance(getActivity());
 		

@@ -34,7 +34,7 @@ import java.util.List;
  * user can pick.  Upon picking an item, it takes care of displaying the
  * data to the user as appropriate based on the current UI layout.
  */
-public class TitlesFragment extends android.support.v4.app.Fragment {
+public class TitlesFragment extends Fragment {
     boolean mDualPane;
     int mCurCheckPosition = 0;
     /**

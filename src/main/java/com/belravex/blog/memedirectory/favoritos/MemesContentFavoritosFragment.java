@@ -359,7 +359,7 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 		}
 
 		@Override
-		protected List<Vineta> doInBackground(Void... arg0) {
+		protected List<Vineta> doInBackground(Void... params) {
 
 			List<Vineta> lv = null;
 
@@ -387,11 +387,11 @@ public class MemesContentFavoritosFragment extends SherlockFragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<Vineta> aVoid) {
+		protected void onPostExecute(List<Vineta> result) {
 			// The page joins imageList here, on the UI thread that the grid reads it from.
 			pagina++;
-			if (aVoid != null) {
-				imageList.addAll(aVoid);
+			if (result != null) {
+				imageList.addAll(result);
 				// The adapter is attached only on the first successful load. Later loads just
 				// notify it.
 				if (gv.getRefreshableView().getAdapter() == null) {

@@ -104,7 +104,7 @@ public class Downloader {
 				out.flush();
 				out.close();
 				bmImg.recycle();
-				createThumbailFrom(c, ResourcesMemes.getPathImages(c), fileName);
+				createThumbnailFrom(c, ResourcesMemes.getPathImages(c), fileName);
 				return tam;
 		    }else{
 		    	return 0;
@@ -122,7 +122,7 @@ public class Downloader {
 	 * @param path
 	 * @param fileName
 	 */
-	private static void createThumbailFrom(Context c, String path, String fileName){
+	private static void createThumbnailFrom(Context c, String path, String fileName){
 		try {
 			Bitmap bmp = BitmapFactory.decodeFile(path+fileName);
 			int w = bmp.getWidth();
