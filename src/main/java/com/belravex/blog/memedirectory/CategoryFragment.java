@@ -119,10 +119,10 @@ public class CategoryFragment extends SherlockFragment {
 			fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			pb = new ProgressBar(getActivity());
-			FrameLayout.LayoutParams fp2 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams pbParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			fp2.gravity = Gravity.CENTER;
-			pb.setLayoutParams(fp2);
+			pbParams.gravity = Gravity.CENTER;
+			pb.setLayoutParams(pbParams);
 			fl.addView(pb);
 
 			gv = new PullToRefreshGridView(getActivity());

@@ -35,11 +35,11 @@ public class AppUpdateChecker {
 				Looper.prepare();
 				try {
 					String app_package = activity.getApplicationContext().getPackageName();
-					String HTML = Parser.getHtml("https://play.google.com/store/apps/details?id="+app_package);
+					String html = Parser.getHtml("https://play.google.com/store/apps/details?id="+app_package);
 					HtmlCleaner cln = new HtmlCleaner();
 					
 					String version_gplay="not found";
-					TagNode root=cln.clean(HTML);
+					TagNode root=cln.clean(html);
 
 
 					// Takes the text of the first dd element whose itemprop is "softwareVersion".
